@@ -45,7 +45,10 @@ class FormInputButton
 
         updateEnabled();
 
-        validateTree();
+        // validateTree must hold the tree lock.
+        synchronized (getTreeLock()) {
+            validateTree();
+        }
     }
 
     public void paintComponent(Graphics g) {

@@ -88,7 +88,10 @@ class FormInputUpload
 
         browseButton.addActionListener( this );
         textField.getDocument().addDocumentListener(this);
-        validateTree();
+        // validateTree must hold the tree lock.
+        synchronized ( getTreeLock() ) {
+            validateTree();
+        }
     }
 
     // Paint normally only while visible.

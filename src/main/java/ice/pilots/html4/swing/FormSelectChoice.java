@@ -49,7 +49,10 @@ class FormSelectChoice
         this.view = view;
         selectElement = (DSelectElement)select;
         initialize();
-        validateTree();
+        // validateTree must hold the tree lock.
+        synchronized (getTreeLock()) {
+            validateTree();
+        }
     }
 
     // When hidden, the combobox is drawn as a static image.

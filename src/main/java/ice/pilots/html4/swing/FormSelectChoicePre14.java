@@ -49,7 +49,10 @@ class FormSelectChoicePre14
         selectElement = (DSelectElement)select;
 
         initialize();
-        validateTree();
+        // validateTree must hold the tree lock.
+        synchronized (getTreeLock()) {
+            validateTree();
+        }
     }
 
     // When hidden, the combobox is drawn as a static image.
