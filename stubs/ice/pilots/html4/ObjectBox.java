@@ -22,6 +22,10 @@ public class ObjectBox {
         this.ancestorScrollBox = ancestorScrollBox;
     }
 
+    public DElement getElement() {
+        return element;
+    }
+
     public int getX() {
         return x;
     }

@@ -8,7 +8,7 @@ import javax.swing.JPanel;
  */
 class PanePanel extends JPanel {
 
-    private final DocView view;
+    final DocView view;
 
     PanePanel(DocView view) {
         this.view = view;
