@@ -49,8 +49,10 @@ public class Document {
         for (int i = 0; i < pages.length; i++) {
             column.add(new JLabel(new ImageIcon(pages[i])));
         }
+        JScrollPane scroll = new JScrollPane(column);
+        scroll.getVerticalScrollBar().setUnitIncrement(16);
         JPanel peer = new JPanel(new BorderLayout());
-        peer.add(new JScrollPane(column), BorderLayout.CENTER);
+        peer.add(scroll, BorderLayout.CENTER);
         return peer;
     }
 }
