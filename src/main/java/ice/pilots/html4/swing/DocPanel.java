@@ -5,6 +5,7 @@ import ice.pilots.html4.ObjectBox;
 import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 
@@ -42,7 +43,15 @@ class DocPanel extends JPanel {
         sy = nsy;
         super.paintComponent(g);
         view.paintContent(g, null);
-        Component[] children = getComponents();
+        placeMovables(this, sx, sy);
+    }
+
+    /**
+     * Places every Movable child of the panel at its box less the scroll offset, hidden while the
+     * box is outside the panel.
+     */
+    static void placeMovables(Container panel, int sx, int sy) {
+        Component[] children = panel.getComponents();
         for (int i = 0; i < children.length; i++) {
             if (children[i] instanceof Movable) {
                 Movable m = (Movable) children[i];
@@ -50,8 +59,8 @@ class DocPanel extends JPanel {
                 if (box != null) {
                     int x = box.getX() - sx;
                     int y = box.getY() - sy;
-                    m.syncDom(x, y, x + box.getWidth() > 0 && x < getWidth()
-                            && y + box.getHeight() > 0 && y < getHeight());
+                    m.syncDom(x, y, x + box.getWidth() > 0 && x < panel.getWidth()
+                            && y + box.getHeight() > 0 && y < panel.getHeight());
                 }
             }
         }

@@ -8,7 +8,6 @@ import ice.pilots.html4.ObjectPainter;
 import ice.pilots.html4.ScrollBox;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -36,13 +35,7 @@ class Scroller extends JScrollPane implements ObjectPainter, Movable {
         protected void paintComponent(Graphics g) {
             super.paintComponent(g);
             docView.paintContent(g, box);
-            Component[] children = getComponents();
-            for (int i = 0; i < children.length; i++) {
-                if (children[i] instanceof Movable && ((Movable) children[i]).getBox() != null) {
-                    ObjectBox b = ((Movable) children[i]).getBox();
-                    ((Movable) children[i]).syncDom(b.getX(), b.getY(), true);
-                }
-            }
+            DocPanel.placeMovables(this, 0, 0);
         }
     };
 
