@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.swing.JFrame;
@@ -41,7 +42,12 @@ public class StormBase {
 
     static URL toURL(String arg) throws Exception {
         File f = new File(arg);
-        return f.exists() ? f.toURI().toURL() : new URL(arg);
+        try {
+            return f.exists() ? f.toURI().toURL() : new URL(arg);
+        } catch (MalformedURLException e) {
+            // No scheme: a file path, reported at parse when it is missing.
+            return f.toURI().toURL();
+        }
     }
 
     public static void main(final String[] args) throws Exception {

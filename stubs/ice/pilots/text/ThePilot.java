@@ -42,7 +42,7 @@ public class ThePilot extends ice.storm.Pilot {
             }
             in.close();
             textArea.setTheFont(new Font("Monospaced", Font.PLAIN, textArea.getTheFont().getSize()));
-            textArea.setTheText(bytes.toString());
+            textArea.setTheText(bytes.toString("UTF-8"));
         } finally {
             textArea.setTheCursor(Cursor.getDefaultCursor());
         }

@@ -167,10 +167,10 @@ class PilotsTest {
     @Test
     void textShowsTheFileReadOnlyAndMonospaced() throws Exception {
         Pilot pilot = open("text");
-        pilot.parse(file("notes.txt", "first line\n  second"));
+        pilot.parse(file("notes.txt", "caf\u00e9 \u2014 \u00fc\n  second"));
         JTextArea area = (JTextArea) ((javax.swing.JScrollPane) pilot.createComponent())
                 .getViewport().getView();
-        assertEquals("first line\n  second", area.getText());
+        assertEquals("caf\u00e9 \u2014 \u00fc\n  second", area.getText());
         assertFalse(area.isEditable());
         assertEquals(Font.MONOSPACED, area.getFont().getFamily());
         pilot.clear(null);

@@ -35,6 +35,8 @@ class DocPanel extends JPanel {
     void scroll(int x, int y) {
         nsx = x;
         nsy = y;
+        // The controls move at once, so one scrolled into view can take the focus before the paint.
+        placeMovables(this, x, y);
         repaint();
     }
 

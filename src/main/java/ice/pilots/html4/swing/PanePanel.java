@@ -20,8 +20,11 @@ class PanePanel extends JPanel {
         if (view.vbar != null) {
             int pw = view.getPaneWidth();
             int ph = view.getPaneHeight();
-            view.hbar.setValues(view.hbar.getValue(), pw, 0, Math.max(pw, view.getDocWidth()));
-            view.vbar.setValues(view.vbar.getValue(), ph, 0, Math.max(ph, view.getDocHeight()));
+            int dw = Math.max(pw, view.getDocWidth());
+            int dh = Math.max(ph, view.getDocHeight());
+            // A value past the new end comes down, so the extent stays the pane's size.
+            view.hbar.setValues(Math.min(view.hbar.getValue(), dw - pw), pw, 0, dw);
+            view.vbar.setValues(Math.min(view.vbar.getValue(), dh - ph), ph, 0, dh);
             view.hbar.setUnitIncrement(16);
             view.vbar.setUnitIncrement(16);
             view.hbar.setBlockIncrement(Math.max(16, pw - 16));

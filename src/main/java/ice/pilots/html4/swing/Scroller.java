@@ -43,6 +43,8 @@ class Scroller extends JScrollPane implements ObjectPainter, Movable {
         this.docView = docView;
         view.setBackground(Color.white);
         setViewportView(view);
+        getVerticalScrollBar().setUnitIncrement(16);
+        getHorizontalScrollBar().setUnitIncrement(16);
     }
 
     JPanel getView() {

@@ -84,6 +84,11 @@ class HtmlViewTest extends HtmlTestBase {
                 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
         paint();
         assertEquals(3 * view.vbar.getUnitIncrement(), view.getScrollY());
+
+        // Tab to a control out of view shows it before any paint, so it can take the focus.
+        scrollKey(KeyEvent.VK_END);
+        key(view.docPanel, KeyEvent.VK_TAB, 0);
+        assertTrue(a.isVisible());
     }
 
     @Test
@@ -94,6 +99,12 @@ class HtmlViewTest extends HtmlTestBase {
         resize(200, 400);
         assertTrue(b.getY() > y);
         assertEquals(((ObjectPainter) b).getBox().getY(), b.getY());
+
+        // Made taller at the end, the page still ends at the pane's bottom.
+        scrollKey(KeyEvent.VK_END);
+        resize(200, 600);
+        assertEquals(view.getPaneHeight(), view.vbar.getVisibleAmount());
+        assertEquals(view.getDocHeight() - view.getPaneHeight(), view.getScrollY());
     }
 
     @Test
@@ -177,6 +188,10 @@ class HtmlViewTest extends HtmlTestBase {
         scroller.doLayout();
         assertTrue(scroller.getView().getPreferredSize().height > 60);
         assertTrue(scroller.getVerticalScrollBar().isVisible());
+        scroller.getViewport().doLayout();
+        scroller.dispatchEvent(new MouseWheelEvent(scroller, MouseEvent.MOUSE_WHEEL, 0, 0,
+                10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
+        assertEquals(view.vbar.getUnitIncrement(), scroller.getViewport().getViewPosition().y);
     }
 
     @Test
