@@ -712,6 +712,14 @@ public abstract class DocPaneXml {
             e.consume();
             return false;
         }
+        if (e.getKeyCode() == KeyEvent.VK_SPACE && node instanceof DInputElement
+                && !TEXT_TYPES.contains(((DInputElement) node).getType())) {
+            // Space does what a click does, through the document; the control never toggles itself.
+            if (id == KeyEvent.KEY_RELEASED && !event.defaultDone && !node.getDisabled()) {
+                click((DInputElement) node);
+            }
+            return false;
+        }
         if (node == null && id == KeyEvent.KEY_PRESSED && scrollKey(e.getKeyCode())) {
             return false;
         }

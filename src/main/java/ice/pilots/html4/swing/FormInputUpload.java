@@ -17,6 +17,7 @@ import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -35,7 +36,8 @@ class FormInputUpload
     implements ObjectPainter,
     DocumentListener,
     Movable,
-    ActionListener
+    ActionListener,
+    FocusListener
 {
     // components
     private DocView view;
@@ -87,6 +89,7 @@ class FormInputUpload
         enableEvents( AWTEvent.FOCUS_EVENT_MASK | AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK );
 
         browseButton.addActionListener( this );
+        textField.addFocusListener( this );
         textField.getDocument().addDocumentListener(this);
         // validateTree must hold the tree lock.
         synchronized ( getTreeLock() ) {
@@ -296,6 +299,24 @@ class FormInputUpload
             onFocusLost( e );
         // The focus bookkeeping runs before the superclass handles the event.
         super.processFocusEvent( e );
+    }
+
+    // The view asks the panel for the focus; the keys go to the field.
+    public void requestFocus()
+    {
+        textField.requestFocus();
+    }
+
+    // -- Impl FocusListener: the field's own focus, kept as the panel's --
+
+    public void focusGained( FocusEvent e )
+    {
+        onFocusGained( e );
+    }
+
+    public void focusLost( FocusEvent e )
+    {
+        onFocusLost( e );
     }
 
     private void onFocusGained( FocusEvent e )

@@ -63,9 +63,8 @@ class FormSelectChoice
             super.paintComponent(g);
         } else {
             
-            // The selected item is cast to String, and the text is drawn 5 pixels from the left
-            // edge.
-            String str = (String)getSelectedItem();
+            // The selected item's text is drawn 5 pixels from the left edge.
+            String str = String.valueOf(getSelectedItem());
             FontMetrics fm = g.getFontMetrics();
             fm = getFontMetrics( getFont() );
             int leading = fm.getDescent();
@@ -99,7 +98,7 @@ class FormSelectChoice
             {
                 // All option texts are joined, so the tested font must suit every item, not just
                 // the selected one.
-                sb.append((String)choiceModel.getElementAt(i));
+                sb.append(choiceModel.getElementAt(i));
             }
             testedFont = box.getCSSAttribs().getTestedFont(sb.toString());
             if(!testedFont.equals(getFont()))

@@ -63,7 +63,7 @@ class FormSelectChoicePre14
             super.paintComponent(g);
         } else {
             
-            String str = (String)getSelectedItem();
+            String str = String.valueOf(getSelectedItem());
             FontMetrics fm = g.getFontMetrics();
             fm = getFontMetrics( getFont() );
             int leading = fm.getDescent();
@@ -88,7 +88,7 @@ class FormSelectChoicePre14
     {
         if(box != null)
         {
-            String str = (String)getSelectedItem();
+            String str = String.valueOf(getSelectedItem());
            // The font is tested against the selected item's text only.
            testedFont = box.getCSSAttribs().getTestedFont(str);
             if(!testedFont.equals(getFont()))

@@ -50,9 +50,9 @@ class FormSelectList extends JScrollPane
                 ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION
                 : ListSelectionModel.SINGLE_SELECTION);
         list.setFocusTraversalKeysEnabled(false);
+        setViewportView(list);
         initialize();
         list.addListSelectionListener(this);
-        setViewportView(list);
     }
 
     // Init for the first time or on structure change.
@@ -77,6 +77,7 @@ class FormSelectList extends JScrollPane
                 list.addSelectionInterval(i, i);
             }
         }
+        list.ensureIndexIsVisible(list.getMinSelectionIndex());
         syncing = false;
     }
 

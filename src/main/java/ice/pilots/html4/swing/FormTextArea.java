@@ -72,6 +72,9 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
         String value = inputElement.getValue();
         if (value != null && !value.equals(textArea.getText())) {
             textArea.setText(value);
+            // A text from the element shows from its first line; setText leaves the caret at its
+            // end.
+            textArea.setCaretPosition(0);
         }
     }
 

@@ -7,7 +7,8 @@ import javax.swing.ComboBoxModel;
 
 /**
  * Combo box model over the option texts of a select element. A selection made while
- * ignoreItemChange is false is written to the element at once.
+ * ignoreItemChange is false is written to the element at once. Options may share a text, and
+ * JComboBox finds an item by equals, so each item is an Item, equal only to itself.
  */
 class OptionListModel extends AbstractListModel implements ComboBoxModel {
 
@@ -16,14 +17,14 @@ class OptionListModel extends AbstractListModel implements ComboBoxModel {
      */
     boolean ignoreItemChange;
     final DSelectElement selectElement;
-    private final String[] items;
+    private final Item[] items;
     private Object selectedItem;
 
     OptionListModel(DSelectElement selectElement) {
         this.selectElement = selectElement;
-        items = new String[selectElement.getLength()];
+        items = new Item[selectElement.getLength()];
         for (int i = 0; i < items.length; i++) {
-            items[i] = selectElement.getOption(i).getText();
+            items[i] = new Item(selectElement.getOption(i).getText());
         }
     }
 
@@ -57,21 +58,27 @@ class OptionListModel extends AbstractListModel implements ComboBoxModel {
         }
     }
 
-    /**
-     * The index of the selected item; the same text may stand at several indexes, so the item
-     * itself is looked for first.
-     */
     private int getSelectedIndex() {
         for (int i = 0; i < items.length; i++) {
             if (items[i] == selectedItem) {
                 return i;
             }
         }
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].equals(selectedItem)) {
-                return i;
-            }
-        }
         return -1;
+    }
+
+    /**
+     * An option's text, shown through toString.
+     */
+    static final class Item {
+        private final String text;
+
+        Item(String text) {
+            this.text = text;
+        }
+
+        public String toString() {
+            return text;
+        }
     }
 }

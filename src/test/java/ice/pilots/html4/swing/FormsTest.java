@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ice.pilots.html4.DInputElement;
 import ice.pilots.html4.DSelectElement;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +21,7 @@ import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +48,11 @@ class FormsTest extends HtmlTestBase {
         field.processEvent(new FocusEvent(field, id, temporary));
     }
 
+    /** Space pressed or released on a control, as its processEvent gets it. */
+    static KeyEvent space(Component c, int id) {
+        return new KeyEvent(c, id, 0, 0, KeyEvent.VK_SPACE, ' ');
+    }
+
     static void waitForEventThread() throws Exception {
         Thread.sleep(50);
         flush();
@@ -57,9 +65,11 @@ class FormsTest extends HtmlTestBase {
         List changes = listen(input("q"), new String[]{"change", "select"});
         focus(q, FocusEvent.FOCUS_GAINED, false);
         q.setText("abcdefgh");
-        for (int i = 0; i < 40 && q.getText().length() > 5; i++) {
+        // setText empties the field for a moment, so the wait is for the cut text itself.
+        for (int i = 0; i < 40 && !"abcde".equals(q.getText()); i++) {
             waitForEventThread();
         }
+        flush();
         assertEquals("abcde", q.getText());
         assertEquals("abcde", input("q").getValue());
         assertTrue(q.getCaretPosition() <= 5);
@@ -99,6 +109,10 @@ class FormsTest extends HtmlTestBase {
         click(control("go"));
         assertEquals(Arrays.asList(new String[]{"Submit q=xy&pw=pw&r=b&s=2&m=M1&m=M3&t=Some+text"
                 + "&f=%2Ftmp%2Fx+y&go=Send"}), statusLines);
+        FormInputButton go = (FormInputButton) control("go");
+        go.processEvent(space(go, KeyEvent.KEY_PRESSED));
+        go.processEvent(space(go, KeyEvent.KEY_RELEASED));
+        assertEquals(2, statusLines.size());
     }
 
     @Test
@@ -145,6 +159,10 @@ class FormsTest extends HtmlTestBase {
         assertFalse(c.isSelected());
         click(c);
         assertTrue(c.isSelected());
+        c.processEvent(space(c, KeyEvent.KEY_PRESSED));
+        c.processEvent(space(c, KeyEvent.KEY_RELEASED));
+        assertFalse(input("c").getChecked());
+        assertFalse(c.isSelected());
 
         FormInputRadio a = (FormInputRadio) control("r");
         FormInputRadio b = (FormInputRadio) a.getParent().getComponent(4);
@@ -158,8 +176,18 @@ class FormsTest extends HtmlTestBase {
     @Test
     void fileInputTakesATypedPath() throws Exception {
         load(FORM);
-        ((JTextField) ((FormInputUpload) control("f")).getComponent(0)).setText("/tmp/a.txt");
+        JTextField field = (JTextField) ((FormInputUpload) control("f")).getComponent(0);
+        List changes = listen(input("f"), new String[]{"change"});
+        FocusListener[] listeners = field.getFocusListeners();
+        for (int i = 0; i < listeners.length; i++) {
+            listeners[i].focusGained(new FocusEvent(field, FocusEvent.FOCUS_GAINED));
+        }
+        field.setText("/tmp/a.txt");
         assertEquals("/tmp/a.txt", input("f").getValue());
+        for (int i = 0; i < listeners.length; i++) {
+            listeners[i].focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+        }
+        assertEquals(1, changes.size());
     }
 
     @Test
@@ -180,6 +208,11 @@ class FormsTest extends HtmlTestBase {
 
         select.setSelectedIndex(0);
         assertEquals(0, s.getSelectedIndex());
+
+        load(FORM + "<form><select name=dup><option value=a>Same<option value=b>Same</select>"
+                + "</form>");
+        ((FormSelectChoice) control("dup")).setSelectedIndex(1);
+        assertEquals(1, ((DSelectElement) element("dup")).getSelectedIndex());
     }
 
     @Test
@@ -199,7 +232,8 @@ class FormsTest extends HtmlTestBase {
 
     @Test
     void listShowsItsRowsAndKeepsSeveralPicksOnlyWhenMultiple() throws Exception {
-        load(FORM + "<form><select name=one size=3><option>A<option>B<option>C</select></form>");
+        load(FORM + "<form><select name=one size=2><option>A<option>B<option selected>C</select>"
+                + "</form>");
         JList m = (JList) ((FormSelectList) control("m")).getViewport().getView();
         DSelectElement multi = (DSelectElement) element("m");
         assertEquals(3, m.getVisibleRowCount());
@@ -211,6 +245,9 @@ class FormsTest extends HtmlTestBase {
         assertTrue(Arrays.equals(new int[]{0, 1, 2}, m.getSelectedIndices()));
 
         JList one = (JList) ((FormSelectList) control("one")).getViewport().getView();
+        control("one").doLayout();
+        assertTrue(((FormSelectList) control("one")).getViewport().getViewRect()
+                .contains(one.indexToLocation(2)));
         DSelectElement single = (DSelectElement) element("one");
         one.setSelectedIndex(0);
         one.addSelectionInterval(2, 2);
@@ -221,7 +258,20 @@ class FormsTest extends HtmlTestBase {
     @Test
     void textareaShowsRowsAndColumnsAndKeepsItsText() throws Exception {
         load(FORM + "<form><textarea name=ro readonly>x</textarea><textarea name=off disabled>"
-                + "</textarea></form>");
+                + "</textarea><textarea name=four rows=3>1\n2\n3\n4</textarea>"
+                + "<input type=reset name=rs2></form>");
+        // Text set on the event thread, as a page or a reset sets it, shows its first lines.
+        final FormTextArea four = (FormTextArea) control("four");
+        four.doLayout();
+        four.getViewport().doLayout();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTextArea) four.getViewport().getView()).setText("x");
+                click(control("rs2"));
+            }
+        });
+        flush();
+        assertEquals(0, four.getViewport().getViewPosition().y);
         JTextArea t = (JTextArea) ((FormTextArea) control("t")).getViewport().getView();
         assertEquals(3, t.getRows());
         assertEquals(20, t.getColumns());

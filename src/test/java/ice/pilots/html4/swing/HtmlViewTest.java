@@ -189,6 +189,8 @@ class HtmlViewTest extends HtmlTestBase {
         assertTrue(scroller.getView().getPreferredSize().height > 60);
         assertTrue(scroller.getVerticalScrollBar().isVisible());
         scroller.getViewport().doLayout();
+        // The view's resize reaches the bars on the event thread.
+        flush();
         scroller.dispatchEvent(new MouseWheelEvent(scroller, MouseEvent.MOUSE_WHEEL, 0, 0,
                 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
         assertEquals(view.vbar.getUnitIncrement(), scroller.getViewport().getViewPosition().y);
