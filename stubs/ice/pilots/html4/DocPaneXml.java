@@ -791,10 +791,21 @@ public abstract class DocPaneXml {
         if (next == null) {
             return;
         }
+        // The page scrolls on both axes to the control, or to the scroll box that holds it.
         ObjectBox box = next.box;
-        if (box.ancestorScrollBox == null
-                && (box.y < getScrollY() || box.y + box.height > getScrollY() + getPaneHeight())) {
-            setScrollPosition(getScrollX(), box.y - MARGIN);
+        while (box.ancestorScrollBox != null) {
+            box = box.ancestorScrollBox.getObjectBox();
+        }
+        int sx = getScrollX();
+        int sy = getScrollY();
+        if (box.x < sx || box.x + box.width > sx + getPaneWidth()) {
+            sx = box.x - MARGIN;
+        }
+        if (box.y < sy || box.y + box.height > sy + getPaneHeight()) {
+            sy = box.y - MARGIN;
+        }
+        if (sx != getScrollX() || sy != getScrollY()) {
+            setScrollPosition(sx, sy);
         }
         DOMUIEvent focus = createDomUIEvent(DOMEvent.FOCUS);
         next.dispatchEvent(focus);

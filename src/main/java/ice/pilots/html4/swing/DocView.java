@@ -642,6 +642,13 @@ final class DocView extends DocPaneXml implements AdjustmentListener {
         if (painter instanceof Component) {
             Component comp = (Component) painter;
 
+            // A control in a scroll box is placed in the box's view, which scrolls to show it.
+            Container parent = comp.getParent();
+            if (parent != docPanel && parent instanceof JComponent) {
+                DocPanel.placeMovables(parent, 0, 0);
+                ((JComponent) parent).scrollRectToVisible(comp.getBounds());
+            }
+
             if (comp instanceof JScrollPane) {
                 comp = ((JScrollPane) comp).getViewport().getView();
             }

@@ -60,8 +60,19 @@ class FormInputUpload
         this.view = view;
         this.inputElement = (DInputElement)element;
 
-        this.textField = new JTextField();
+        this.textField = new JTextField() {
+            // The field's events go to the view first, as on the other controls, so Tab moves
+            // the focus in document order.
+            protected void processEvent( AWTEvent e )
+            {
+                if ( FormInputUpload.this.view.onComponentEvent( FormInputUpload.this, e ) )
+                    super.processEvent( e );
+            }
+        };
+        textField.setFocusTraversalKeysEnabled( false );
         this.browseButton = new JButton( "Browse" );
+        // The button is for the mouse; the keys stay with the field.
+        browseButton.setFocusable( false );
         this.fileChooser = new JFileChooser(".");
         this.dialogParent = new JInternalFrame();
         

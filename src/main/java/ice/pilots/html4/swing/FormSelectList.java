@@ -77,7 +77,10 @@ class FormSelectList extends JScrollPane
                 list.addSelectionInterval(i, i);
             }
         }
-        list.ensureIndexIsVisible(list.getMinSelectionIndex());
+        // Before the viewport has its size it would put the selection at the top.
+        if (getViewport().getHeight() > 0) {
+            list.ensureIndexIsVisible(list.getMinSelectionIndex());
+        }
         syncing = false;
     }
 
@@ -133,8 +136,13 @@ class FormSelectList extends JScrollPane
         return getPreferredSize().height;
     }
 
+    /**
+     * The list opens at its top, scrolled only as far as its first selected option needs.
+     */
     public void setPainterSize(int width, int height) {
         setSize(width, height);
+        doLayout();
+        list.ensureIndexIsVisible(list.getMinSelectionIndex());
     }
 
     public void draw(Graphics g) {

@@ -16,6 +16,10 @@ class PanePanel extends JPanel {
 
     public void doLayout() {
         super.doLayout();
+        if (view.heavyPanel != null) {
+            // The heavy panel is laid out first, so the pane size read below is the new one.
+            view.heavyPanel.validate();
+        }
         view.paneResized();
         if (view.vbar != null) {
             int pw = view.getPaneWidth();
@@ -29,6 +33,9 @@ class PanePanel extends JPanel {
             view.vbar.setUnitIncrement(16);
             view.hbar.setBlockIncrement(Math.max(16, pw - 16));
             view.vbar.setBlockIncrement(Math.max(16, ph - 16));
+        } else {
+            // Without bars an offset past the new end comes down the same way.
+            view.setScrollPosition(view.getScrollX(), view.getScrollY());
         }
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ice.pilots.html4.DInputElement;
 import ice.pilots.html4.DSelectElement;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
@@ -188,6 +189,11 @@ class FormsTest extends HtmlTestBase {
             listeners[i].focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
         }
         assertEquals(1, changes.size());
+        // Tab in the field reaches the view, which moves the focus to the next control.
+        List focus = listen(input("b1"), new String[]{"focus"});
+        field.getClass().getDeclaredMethod("processEvent", AWTEvent.class).invoke(field,
+                new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, '\t'));
+        assertEquals(1, focus.size());
     }
 
     @Test
@@ -238,6 +244,8 @@ class FormsTest extends HtmlTestBase {
         DSelectElement multi = (DSelectElement) element("m");
         assertEquals(3, m.getVisibleRowCount());
         assertTrue(Arrays.equals(new int[]{1}, m.getSelectedIndices()));
+        // Its selection is among the first rows, so the list opens at its top.
+        assertEquals(0, ((FormSelectList) control("m")).getViewport().getViewPosition().y);
         m.setSelectedIndices(new int[]{0, 2});
         assertTrue(multi.getOption(0).getSelected() && multi.getOption(2).getSelected());
         assertFalse(multi.getOption(1).getSelected());

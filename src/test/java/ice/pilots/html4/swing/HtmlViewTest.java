@@ -194,6 +194,17 @@ class HtmlViewTest extends HtmlTestBase {
         scroller.dispatchEvent(new MouseWheelEvent(scroller, MouseEvent.MOUSE_WHEEL, 0, 0,
                 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
         assertEquals(view.vbar.getUnitIncrement(), scroller.getViewport().getViewPosition().y);
+
+        // Tab from the page's far corner brings the box, and the control in it, into view.
+        resize(150, 40);
+        view.setScrollPosition(1000, 1000);
+        paint();
+        key(view.docPanel, KeyEvent.VK_TAB, 0);
+        paint();
+        assertEquals(0, view.getScrollX());
+        assertEquals(0, view.getScrollY());
+        Rectangle seen = scroller.getViewport().getViewRect();
+        assertEquals(seen.y + seen.height, control("in").getY() + control("in").getHeight());
     }
 
     @Test
@@ -243,6 +254,8 @@ class HtmlViewTest extends HtmlTestBase {
         }
         assertNull(view.vbar);
         scrollKey(KeyEvent.VK_END);
+        assertEquals(view.getDocHeight() - view.getPaneHeight(), view.getScrollY());
+        resize(600, 600);
         assertEquals(view.getDocHeight() - view.getPaneHeight(), view.getScrollY());
     }
 
