@@ -34,8 +34,9 @@ class PanePanel extends JPanel {
             view.hbar.setBlockIncrement(Math.max(16, pw - 16));
             view.vbar.setBlockIncrement(Math.max(16, ph - 16));
         } else {
-            // Without bars an offset past the new end comes down the same way.
-            view.setScrollPosition(view.getScrollX(), view.getScrollY());
+            // Without bars the pending offset past the new end comes down the same way; the
+            // offset of the last paint would undo a scroll not yet painted.
+            view.setScrollPosition(view.docPanel.nsx, view.docPanel.nsy);
         }
     }
 }

@@ -253,7 +253,10 @@ class HtmlViewTest extends HtmlTestBase {
             System.clearProperty("ice.pilots.html4.scrollbars");
         }
         assertNull(view.vbar);
-        scrollKey(KeyEvent.VK_END);
+        key(view.docPanel, KeyEvent.VK_END, 0);
+        // A control shown or hidden by the scroll lays the pane out again before the paint.
+        view.panePanel.doLayout();
+        paint();
         assertEquals(view.getDocHeight() - view.getPaneHeight(), view.getScrollY());
         resize(600, 600);
         assertEquals(view.getDocHeight() - view.getPaneHeight(), view.getScrollY());
