@@ -7,13 +7,10 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
-import javax.swing.JComboBox;
-
 /**
  * Model of FormSelectChoice, and its action and focus listener: a pick or a focus loss writes the
  * combo box's selection to the element. FormSelectChoice makes a new model on every setBox and
- * structure change without removing the old ones as listeners, so a model acts only while it is
- * the combo box's model.
+ * structure change, and the model it replaces stops listening.
  */
 class ChoiceModel extends OptionListModel implements ActionListener, FocusListener {
 
@@ -21,12 +18,8 @@ class ChoiceModel extends OptionListModel implements ActionListener, FocusListen
         super(selectElement);
     }
 
-    private boolean isModelOf(Object source) {
-        return source instanceof JComboBox && ((JComboBox) source).getModel() == this;
-    }
-
     public void actionPerformed(ActionEvent e) {
-        if (!ignoreItemChange && isModelOf(e.getSource())) {
+        if (!ignoreItemChange) {
             sync();
         }
     }
@@ -35,7 +28,7 @@ class ChoiceModel extends OptionListModel implements ActionListener, FocusListen
     }
 
     public void focusLost(FocusEvent e) {
-        if (!ignoreItemChange && isModelOf(e.getSource())) {
+        if (!ignoreItemChange) {
             sync();
         }
     }

@@ -55,7 +55,7 @@ class FormInputButton
         if (isVisible()) {
             super.paintComponent(g);
         } else {
-            String text = inputElement.getValue();
+            String text = getText();
 
             FontMetrics fm = g.getFontMetrics();
             fm = getFontMetrics(getFont());
@@ -89,8 +89,8 @@ class FormInputButton
         // A changed value updates font and label and forces a reflow, because the preferred size
         // changes. Otherwise only the enabled state is refreshed.
         if (text != null && !text.equals(getText())) {
-            updateFont();
             setText(text);
+            updateFont();
             box.invalidate();
             box.reqReflow();
         } else {

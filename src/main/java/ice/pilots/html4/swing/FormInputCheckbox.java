@@ -128,9 +128,11 @@ class FormInputCheckbox
 
     public void setBorderVisible(boolean flag) {
         if (flag == false) {
-            // The current border is saved before it is removed, so showing the border again
-            // restores it.
-            border = getBorder();
+            // A border still shown is saved before it is removed, so showing the border again
+            // restores it, also after a second hide.
+            if (getBorder() != null) {
+                border = getBorder();
+            }
             setBorder(null);
         } else
             setBorder(border);

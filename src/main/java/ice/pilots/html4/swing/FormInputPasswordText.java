@@ -254,9 +254,11 @@ class FormInputPasswordText extends JPasswordField
 
     public void setBorderVisible(boolean vis) {
         if (!vis) {
-            // The border is saved at hide time, so showing restores the border that was current
-            // then.
-            savedBorder = getBorder();
+            // A border still shown is saved at hide time, so showing restores the border that was
+            // current then, also after a second hide.
+            if (getBorder() != null) {
+                savedBorder = getBorder();
+            }
             setBorder(null);
         } else {
             setBorder(savedBorder);

@@ -142,7 +142,7 @@ class FormInputUpload
                 String str = browseButton.getText();
                 g.setFont(browseButton.getFont());
                 FontMetrics fm = g.getFontMetrics();
-                fm = getFontMetrics( getFont() );
+                fm = getFontMetrics( browseButton.getFont() );
                 int leading = fm.getDescent();
                 int width = fm.stringWidth(str);
                 // Draw the button face.

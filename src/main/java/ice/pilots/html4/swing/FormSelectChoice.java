@@ -114,6 +114,11 @@ class FormSelectChoice
     // Init for the first time or on structure change.
     private void initialize()
     {
+        // The model being replaced stops listening, so only the current model writes to the element.
+        if ( choiceModel != null ) {
+            this.removeActionListener( choiceModel );
+            this.removeFocusListener( choiceModel );
+        }
         choiceModel = new ChoiceModel( selectElement ); 
         // The flag is held while the model is installed and the enabled state is set. It is
         // cleared before syncSelection, which sets and clears it itself.

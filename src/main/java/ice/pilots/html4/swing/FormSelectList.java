@@ -155,7 +155,9 @@ class FormSelectList extends JScrollPane
 
     public void setBorderVisible(boolean visible) {
         if (!visible) {
-            savedBorder = getBorder();
+            if (getBorder() != null) {
+                savedBorder = getBorder();
+            }
             setBorder(null);
         } else {
             setBorder(savedBorder);

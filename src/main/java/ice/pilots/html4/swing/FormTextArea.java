@@ -132,7 +132,9 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 
     public void setBorderVisible(boolean visible) {
         if (!visible) {
-            savedBorder = getBorder();
+            if (getBorder() != null) {
+                savedBorder = getBorder();
+            }
             setBorder(null);
         } else {
             setBorder(savedBorder);

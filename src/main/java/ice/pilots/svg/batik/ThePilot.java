@@ -107,6 +107,8 @@ public class ThePilot extends ice.storm.Pilot {
   }
 
   public void dispose() {
+    // Stops the canvas's loading and rendering threads.
+    svgCanvas.dispose();
     svgCanvas = null;
     super.dispose();
   }
@@ -114,13 +116,17 @@ public class ThePilot extends ice.storm.Pilot {
   // Sets the canvas cursor on the event dispatch thread.
   private void setCanvasCursor(final Cursor cursorToSet) {
     // Listener callbacks may arrive off the event dispatch thread, so the cursor change is queued
-    // there.
+    // there. One that arrives after dispose finds no canvas and is dropped.
+    final JSVGCanvas canvas = svgCanvas;
+    if (canvas == null) {
+      return;
+    }
     if (SwingUtilities.isEventDispatchThread()) {
-      svgCanvas.setCursor(cursorToSet);
+      canvas.setCursor(cursorToSet);
     } else
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          svgCanvas.setCursor(cursorToSet);
+          canvas.setCursor(cursorToSet);
         }
       });
     }

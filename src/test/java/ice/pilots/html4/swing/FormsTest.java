@@ -2,7 +2,6 @@ package ice.pilots.html4.swing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ice.pilots.html4.DInputElement;
@@ -10,10 +9,10 @@ import ice.pilots.html4.DSelectElement;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
-import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.List;
 
@@ -144,6 +143,9 @@ class FormsTest extends HtmlTestBase {
         load(FORM);
         assertEquals("Press", ((JButton) control("b1")).getText());
         assertEquals("button", ((JButton) control("b2")).getText());
+        // Hidden, a button without a value draws its label as a static image.
+        control("b2").setVisible(false);
+        control("b2").paint(new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB).getGraphics());
         assertFalse(control("d").isEnabled());
         load(FORM + "<form><input type=checkbox name=dc disabled></form>");
         assertFalse(control("dc").isEnabled());
@@ -222,18 +224,13 @@ class FormsTest extends HtmlTestBase {
     }
 
     @Test
-    void anEarlierChoiceModelNoLongerActs() throws Exception {
+    void aChoiceRebuiltForNewOptionsKeepsItsPickOnFocusLoss() throws Exception {
         load(FORM);
         FormSelectChoice s = (FormSelectChoice) control("s");
-        ChoiceModel old = (ChoiceModel) s.getModel();
         s.onOptionStructChange();
-        assertNotSame(old, s.getModel());
-        old.ignoreItemChange = true;
-        old.setSelectedItem(old.getElementAt(2));
-        old.ignoreItemChange = false;
-        old.actionPerformed(new ActionEvent(s, ActionEvent.ACTION_PERFORMED, ""));
-        old.focusLost(new FocusEvent(s, FocusEvent.FOCUS_LOST));
-        assertEquals(0, ((DSelectElement) element("s")).getSelectedIndex());
+        s.setSelectedIndex(2);
+        s.processEvent(new FocusEvent(s, FocusEvent.FOCUS_LOST));
+        assertEquals(2, ((DSelectElement) element("s")).getSelectedIndex());
     }
 
     @Test
