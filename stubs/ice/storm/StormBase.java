@@ -22,11 +22,10 @@ import javax.swing.Timer;
 
 public class StormBase {
 
-    public void runOnEventThreadLater(Runnable task, int delayMillis) {
-        final Runnable r = task;
+    public void runOnEventThreadLater(final Runnable task, int delayMillis) {
         Timer timer = new Timer(delayMillis, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                r.run();
+                task.run();
             }
         });
         timer.setRepeats(false);

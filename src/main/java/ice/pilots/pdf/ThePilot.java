@@ -30,8 +30,7 @@ public class ThePilot extends ice.storm.Pilot {
   /**
    * Sets the container cursor on the event dispatch thread.
    */
-  private void setCursorSafely(final Cursor cursorToSet) {
-    final Cursor cursor = cursorToSet;
+  private void setCursorSafely(final Cursor cursor) {
     // Swing components should only be changed on the event dispatch thread. From any other thread
     // the change is queued with invokeLater.
     if (SwingUtilities.isEventDispatchThread()) {

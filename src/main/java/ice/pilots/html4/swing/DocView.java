@@ -69,8 +69,6 @@ final class DocView extends DocPaneXml implements AdjustmentListener {
     static boolean isAccessible;
 
     static {
-        accessibility = "none";
-        isAccessible = false;
         // Only "java" or "jaws" (any case) turn on accessible names for form controls. Any other
         // value leaves them off.
         accessibility = Defs.sysProperty("ice.pilots.html4.swing.accessible", "none");
@@ -599,9 +597,6 @@ final class DocView extends DocPaneXml implements AdjustmentListener {
         DOMUIEvent uiEvent = createMouseUIEvent(e);
 
         if (uiEvent != null) {
-            uiEvent.getTypeId();
-            uiEvent.getPosX();
-            uiEvent.getPosY();
             return uiEvent(uiEvent, e, target);
         }
 

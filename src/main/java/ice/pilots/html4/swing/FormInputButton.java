@@ -57,8 +57,7 @@ class FormInputButton
         } else {
             String text = getText();
 
-            FontMetrics fm = g.getFontMetrics();
-            fm = getFontMetrics(getFont());
+            FontMetrics fm = getFontMetrics(getFont());
             int y = fm.getDescent();
             int w = fm.stringWidth(text);
 

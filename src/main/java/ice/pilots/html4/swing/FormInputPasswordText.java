@@ -5,10 +5,8 @@ import ice.pilots.html4.DAttr;
 import ice.pilots.html4.DElement;
 import ice.pilots.html4.DInputElement;
 import ice.pilots.html4.DOMEvent;
-import ice.pilots.html4.DocPaneXml;
 import ice.pilots.html4.ObjectBox;
 import ice.pilots.html4.ObjectPainter;
-import ice.storm.Pilot;
 import ice.util.Defs;
 
 import java.awt.AWTEvent;
@@ -114,7 +112,7 @@ class FormInputPasswordText extends JPasswordField
      * listener notification.
      */
     private void onDocumentChanged() {
-        ((Pilot)((DocPaneXml)view).getPilot()).getStorm().runOnEventThreadLater(new Runnable() {
+        view.getPilot().getStorm().runOnEventThreadLater(new Runnable() {
             public void run() {
                 String _txt = getText();
                 updateFont();
@@ -236,7 +234,7 @@ class FormInputPasswordText extends JPasswordField
      */
     public void handleEvent(Event _evt) {
         DOMEvent devt = (DOMEvent) _evt;
-        super.processEvent((AWTEvent) devt.getSystemEvent());
+        super.processEvent(devt.getSystemEvent());
         devt.setDefaultDone();
     }
 
@@ -246,8 +244,7 @@ class FormInputPasswordText extends JPasswordField
         String ss = Defs.sysProperty("ice.pilots.html4.colWidthChar", "o");
         if (ss != null && ss.length() == 1) {
             FontMetrics fm = getFontMetrics(getFont());
-            int cw = fm.charWidth(ss.charAt(0));
-            return cw;
+            return fm.charWidth(ss.charAt(0));
         }
         return super.getColumnWidth();
     }

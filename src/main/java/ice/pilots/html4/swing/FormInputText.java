@@ -5,10 +5,8 @@ import ice.pilots.html4.DAttr;
 import ice.pilots.html4.DElement;
 import ice.pilots.html4.DInputElement;
 import ice.pilots.html4.DOMEvent;
-import ice.pilots.html4.DocPaneXml;
 import ice.pilots.html4.ObjectBox;
 import ice.pilots.html4.ObjectPainter;
-import ice.storm.Pilot;
 import ice.util.Defs;
 
 import java.awt.AWTEvent;
@@ -133,7 +131,7 @@ class FormInputText extends JTextField
      * listener notification.
      */
     private void onDocumentChanged() {
-        ((Pilot)((DocPaneXml)view).getPilot()).getStorm().runOnEventThreadLater(new Runnable() {
+        view.getPilot().getStorm().runOnEventThreadLater(new Runnable() {
             public void run() {
                 updateFont();
                 String _txt = getText();
@@ -272,7 +270,7 @@ class FormInputText extends JTextField
      */
     public void handleEvent(Event _evt) {
         DOMEvent devt = (DOMEvent) _evt;
-        super.processEvent((AWTEvent) devt.getSystemEvent());
+        super.processEvent(devt.getSystemEvent());
         devt.setDefaultDone();
     }
 
@@ -282,8 +280,7 @@ class FormInputText extends JTextField
         String ss = Defs.sysProperty("ice.pilots.html4.colWidthChar", "o");
         if (ss != null && ss.length() == 1) {
             FontMetrics fm = getFontMetrics(getFont());
-            int cw = fm.charWidth(ss.charAt(0));
-            return cw;
+            return fm.charWidth(ss.charAt(0));
         }
         return super.getColumnWidth();
     }

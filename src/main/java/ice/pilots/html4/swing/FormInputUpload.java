@@ -79,7 +79,7 @@ class FormInputUpload
         // Runs before the document listener is added at the end of the constructor, so copying the
         // element's value into the field does not echo back through setValue.
         syncFromElement();
-        int size = ((DElement)inputElement).getAttributeAsInt( "size" );
+        int size = inputElement.getAttributeAsInt( "size" );
         // A size of 0 or less falls back to 20 columns.
         if ( size <= 0 ){
             size = 20; 
@@ -141,8 +141,7 @@ class FormInputUpload
                 g.translate( textField.getBounds().width+2, -1);
                 String str = browseButton.getText();
                 g.setFont(browseButton.getFont());
-                FontMetrics fm = g.getFontMetrics();
-                fm = getFontMetrics( browseButton.getFont() );
+                FontMetrics fm = getFontMetrics( browseButton.getFont() );
                 int leading = fm.getDescent();
                 int width = fm.stringWidth(str);
                 // Draw the button face.
@@ -291,7 +290,6 @@ class FormInputUpload
         String nameStr = fileChooser.getSelectedFile().toString();
         // This goes through the document listener, so the element's value is updated as well.
         textField.setText(nameStr);
-        return;
     }
 
     protected void processEvent(AWTEvent e) 

@@ -65,8 +65,7 @@ class FormSelectChoice
             
             // The selected item's text is drawn 5 pixels from the left edge.
             String str = String.valueOf(getSelectedItem());
-            FontMetrics fm = g.getFontMetrics();
-            fm = getFontMetrics( getFont() );
+            FontMetrics fm = getFontMetrics( getFont() );
             int leading = fm.getDescent();
             g.setColor(Color.lightGray);
             g.fill3DRect(0, 0, 
@@ -295,7 +294,7 @@ class FormSelectChoice
         DOMUIEvent uie = (DOMUIEvent)e;
         // This calls the superclass directly, skipping this class's override, so the event is not
         // sent to the view a second time.
-        super.processEvent( (AWTEvent)uie.getSystemEvent() );
+        super.processEvent( uie.getSystemEvent() );
         uie.setDefaultDone();
     }
 

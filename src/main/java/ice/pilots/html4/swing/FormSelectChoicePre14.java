@@ -64,8 +64,7 @@ class FormSelectChoicePre14
         } else {
             
             String str = String.valueOf(getSelectedItem());
-            FontMetrics fm = g.getFontMetrics();
-            fm = getFontMetrics( getFont() );
+            FontMetrics fm = getFontMetrics( getFont() );
             int leading = fm.getDescent();
             g.setColor(Color.lightGray);
             g.fill3DRect(0, 0, 
@@ -267,7 +266,7 @@ class FormSelectChoicePre14
         DOMUIEvent uie = (DOMUIEvent)e;
         // This calls the superclass directly, skipping this class's override, so the event is not
         // sent to the view a second time.
-        super.processEvent( (AWTEvent)uie.getSystemEvent() );
+        super.processEvent( uie.getSystemEvent() );
         uie.setDefaultDone();
     }
 
