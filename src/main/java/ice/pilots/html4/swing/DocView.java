@@ -3,6 +3,7 @@ package ice.pilots.html4.swing;
 import ice.debug.Debug;
 import ice.pilots.html4.DElement;
 import ice.pilots.html4.DNode;
+import ice.pilots.html4.DOMEvent;
 import ice.pilots.html4.DOMUIEvent;
 import ice.pilots.html4.DocPaneXml;
 import ice.pilots.html4.EmbeddedObject;
@@ -71,8 +72,9 @@ final class DocView extends DocPaneXml implements AdjustmentListener {
     static {
         // Only "java" or "jaws" (any case) turn on accessible names for form controls. Any other
         // value leaves them off.
-        accessibility = Defs.sysProperty("ice.pilots.html4.swing.accessible", "none");
-        if (accessibility.equalsIgnoreCase("java") || accessibility.equalsIgnoreCase("jaws")) {
+        accessibility = Defs.sysProperty("ice.pilots.html4.swing.accessible", ACCESSIBILITY_NONE);
+        if (accessibility.equalsIgnoreCase(ACCESSIBILITY_JAVA)
+                || accessibility.equalsIgnoreCase(ACCESSIBILITY_JAWS)) {
             isAccessible = true;
         }
     }
@@ -504,20 +506,20 @@ final class DocView extends DocPaneXml implements AdjustmentListener {
         // Moved and dragged map to the same type. Clicks, wheel and other ids yield null.
         switch (e.getID()) {
             case MouseEvent.MOUSE_PRESSED:
-                id = 3;
+                id = DOMEvent.MOUSEDOWN;
                 break;
             case MouseEvent.MOUSE_RELEASED:
-                id = 4;
+                id = DOMEvent.MOUSEUP;
                 break;
             case MouseEvent.MOUSE_MOVED:
             case MouseEvent.MOUSE_DRAGGED:
-                id = 6;
+                id = DOMEvent.MOUSEMOVE;
                 break;
             case MouseEvent.MOUSE_ENTERED:
-                id = 5;
+                id = DOMEvent.MOUSEOVER;
                 break;
             case MouseEvent.MOUSE_EXITED:
-                id = 7;
+                id = DOMEvent.MOUSEOUT;
                 break;
         }
 

@@ -259,9 +259,8 @@ class FormSelectChoicePre14
 
     public void handleEvent( Event e )
     {
-        // DOM events with type id 22 return here, without being forwarded or marked as default
-        // done.
-        if ( ((DOMEvent)e).getTypeId() == 22 ) return;
+        // Change events return here, without being forwarded or marked as default done.
+        if ( ((DOMEvent)e).getTypeId() == DOMEvent.CHANGE ) return;
 
         DOMUIEvent uie = (DOMUIEvent)e;
         // This calls the superclass directly, skipping this class's override, so the event is not
