@@ -114,17 +114,17 @@ class FormInputPasswordText extends JPasswordField
     private void onDocumentChanged() {
         view.getPilot().getStorm().runOnEventThreadLater(new Runnable() {
             public void run() {
-                String _txt = getText();
+                String txt = getText();
                 updateFont();
-                if (_txt.length() > maxLength) {
+                if (txt.length() > maxLength) {
                     int pos = getCaretPosition();
                     // For example, 12 characters with a cap of 10 and the caret at 12 leave the
                     // caret at 10.
                     if (pos > maxLength) {
                         pos = maxLength;
                     }
-                    _txt = _txt.substring(0, maxLength);
-                    setText(_txt);
+                    txt = txt.substring(0, maxLength);
+                    setText(txt);
                     setCaretPosition(pos);
                 }
             }
@@ -134,7 +134,7 @@ class FormInputPasswordText extends JPasswordField
         inputElement.setValue(getText());
     }
 
-    public void onElementAttrChange(DElement _el, DAttr _attr) {
+    public void onElementAttrChange(DElement element, DAttr attr) {
         syncFromElement();
     }
 
@@ -145,8 +145,8 @@ class FormInputPasswordText extends JPasswordField
         }
     }
 
-    public void setBox(ObjectBox _v) {
-        box = _v;
+    public void setBox(ObjectBox box) {
+        this.box = box;
         view.checkAwtTree(box, this);
     }
 
@@ -160,8 +160,8 @@ class FormInputPasswordText extends JPasswordField
     public int getPrefHeight() {
         return getPreferredSize().height;
     }
-    public void setPainterSize(int _w, int _h) {
-        setSize(_w, _h);
+    public void setPainterSize(int width, int height) {
+        setSize(width, height);
     }
 
     /**
@@ -174,53 +174,53 @@ class FormInputPasswordText extends JPasswordField
 
     public boolean isManagingFocus() { return true; }
 
-    public void draw(Graphics _g) {}
+    public void draw(Graphics g) {}
 
-    public void syncDom(int _x, int _y, boolean _isInCanvas) {
-        setLocation(_x, _y);
-        setVisible(_isInCanvas);
+    public void syncDom(int x, int y, boolean isInCanvas) {
+        setLocation(x, y);
+        setVisible(isInCanvas);
     }
 
     /**
      * For arrow keys the field is passed as the extra argument. Swing sees an event only when the
      * view returns true.
      */
-    protected void processEvent(AWTEvent _evt) {
+    protected void processEvent(AWTEvent e) {
         FormInputPasswordText comp = null;
-        int id = _evt.getID();
+        int id = e.getID();
         if (id == KeyEvent.KEY_PRESSED || id == KeyEvent.KEY_RELEASED) {
-            KeyEvent ke = (KeyEvent) _evt;
+            KeyEvent ke = (KeyEvent) e;
             int key = ke.getKeyCode();
             if (key == KeyEvent.VK_UP || key == KeyEvent.VK_DOWN
                 || key == KeyEvent.VK_RIGHT || key == KeyEvent.VK_LEFT) {
                 comp = this;
             }
         }
-        if (view.onComponentEvent(this, _evt, comp)) {
-            super.processEvent(_evt);
+        if (view.onComponentEvent(this, e, comp)) {
+            super.processEvent(e);
         }
     }
 
-    protected void processFocusEvent(FocusEvent _e) {
-        int id = _e.getID();
+    protected void processFocusEvent(FocusEvent e) {
+        int id = e.getID();
         if (id == FocusEvent.FOCUS_GAINED) {
-            onFocusGained(_e);
+            onFocusGained(e);
         } else if (id == FocusEvent.FOCUS_LOST) {
-            onFocusLost(_e);
+            onFocusLost(e);
         }
-        super.processFocusEvent(_e);
+        super.processFocusEvent(e);
     }
 
-    private void onFocusGained(FocusEvent _e) {
+    private void onFocusGained(FocusEvent e) {
         if (focusText == null) {
             focusText = getText();
         }
     }
 
-    private void onFocusLost(FocusEvent _e) {
+    private void onFocusLost(FocusEvent e) {
         // A temporary loss keeps focusText, so the change is judged against the text from the
         // original focus gain.
-        if (_e.isTemporary()) {
+        if (e.isTemporary()) {
             return;
         }
         if (!getText().equals(focusText)) {
@@ -232,8 +232,8 @@ class FormInputPasswordText extends JPasswordField
     /**
      * The wrapped event goes straight to Swing without the view filter in processEvent.
      */
-    public void handleEvent(Event _evt) {
-        DOMEvent devt = (DOMEvent) _evt;
+    public void handleEvent(Event e) {
+        DOMEvent devt = (DOMEvent) e;
         super.processEvent(devt.getSystemEvent());
         devt.setDefaultDone();
     }
@@ -241,10 +241,10 @@ class FormInputPasswordText extends JPasswordField
     protected int getColumnWidth() {
         // A column is the width of the single colWidthChar character, "o" by default. Any other
         // length uses Swing's own width.
-        String ss = Defs.sysProperty("ice.pilots.html4.colWidthChar", "o");
-        if (ss != null && ss.length() == 1) {
+        String colWidthChar = Defs.sysProperty("ice.pilots.html4.colWidthChar", "o");
+        if (colWidthChar != null && colWidthChar.length() == 1) {
             FontMetrics fm = getFontMetrics(getFont());
-            return fm.charWidth(ss.charAt(0));
+            return fm.charWidth(colWidthChar.charAt(0));
         }
         return super.getColumnWidth();
     }
@@ -262,7 +262,7 @@ class FormInputPasswordText extends JPasswordField
         }
     }
 
-    public void setFontHints(CSSAttribs _attribs) {
+    public void setFontHints(CSSAttribs css) {
         updateFont();
     }
 }

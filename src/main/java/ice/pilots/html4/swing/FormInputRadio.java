@@ -53,7 +53,7 @@ class FormInputRadio extends JRadioButton implements ObjectPainter, Movable {
         setEnabled(!inputElement.getDisabled());
     }
 
-    public void onElementAttrChange(DElement _el, DAttr _attr) {
+    public void onElementAttrChange(DElement element, DAttr attr) {
         syncEnabled();
 
         if (isSelected() != inputElement.getChecked()) {
@@ -67,10 +67,10 @@ class FormInputRadio extends JRadioButton implements ObjectPainter, Movable {
         }
     }
 
-    protected void processMouseEvent(MouseEvent _e) {
+    protected void processMouseEvent(MouseEvent e) {
         // The view has already seen this event in processEvent. Consuming it stops Swing from
         // toggling the button.
-        _e.consume();
+        e.consume();
     }
 
     public void dispose() {
@@ -84,8 +84,8 @@ class FormInputRadio extends JRadioButton implements ObjectPainter, Movable {
         }
     }
 
-    public void setBox(ObjectBox _v) {
-        box = _v;
+    public void setBox(ObjectBox box) {
+        this.box = box;
         view.checkAwtTree(box, this);
     }
 
@@ -101,8 +101,8 @@ class FormInputRadio extends JRadioButton implements ObjectPainter, Movable {
     public int getPrefHeight() {
         return getPreferredSize().height;
     }
-    public void setPainterSize(int _w, int _h) {
-        setSize(_w, _h);
+    public void setPainterSize(int width, int height) {
+        setSize(width, height);
     }
 
     public boolean getFocusTraversalKeysEnabled() { return false; }
@@ -110,24 +110,24 @@ class FormInputRadio extends JRadioButton implements ObjectPainter, Movable {
     public boolean isFocusTraversable() { return false; }
     public boolean isManagingFocus() { return true; }
 
-    public void draw(Graphics _g) {
+    public void draw(Graphics g) {
         // Only a CSS background is painted. A null colour leaves the button transparent, as set by
         // setOpaque(false).
         Color bg = box.getCSSAttribs().getBackgroundColor();
         if (bg != null) {
-            _g.setColor(bg);
-            _g.fillRect(0, 0, getPrefWidth(), getPrefHeight());
+            g.setColor(bg);
+            g.fillRect(0, 0, getPrefWidth(), getPrefHeight());
         }
     }
 
-    public void syncDom(int _x, int _y, boolean _isInCanvas) {
-        setLocation(_x, _y);
-        setVisible(_isInCanvas);
+    public void syncDom(int x, int y, boolean isInCanvas) {
+        setLocation(x, y);
+        setVisible(isInCanvas);
     }
 
-    protected void processEvent(AWTEvent _evt) {
-        if (view.onComponentEvent(this, _evt)) {
-            super.processEvent(_evt);
+    protected void processEvent(AWTEvent e) {
+        if (view.onComponentEvent(this, e)) {
+            super.processEvent(e);
         }
     }
 
@@ -140,7 +140,7 @@ class FormInputRadio extends JRadioButton implements ObjectPainter, Movable {
         }
     }
 
-    public void setFontHints(CSSAttribs _attribs) {
+    public void setFontHints(CSSAttribs css) {
 
     }
 }

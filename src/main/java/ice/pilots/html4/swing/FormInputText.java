@@ -67,8 +67,8 @@ class FormInputText extends JTextField
         addCaretListener(this);
     }
 
-    public void setPreferredSize(Dimension _dim) {
-        super.setPreferredSize(_dim);
+    public void setPreferredSize(Dimension size) {
+        super.setPreferredSize(size);
     }
 
     private void syncFromElement() {
@@ -107,9 +107,9 @@ class FormInputText extends JTextField
         onDocumentChanged();
     }
 
-    public void caretUpdate(CaretEvent _evt) {
-        int dot = _evt.getDot();
-        int mark = _evt.getMark();
+    public void caretUpdate(CaretEvent e) {
+        int dot = e.getDot();
+        int mark = e.getMark();
         // Only non-empty selections are reported, always as start not above end. Dragging from 7
         // back to 3 gives 3..7.
         if (dot != mark) {
@@ -134,16 +134,16 @@ class FormInputText extends JTextField
         view.getPilot().getStorm().runOnEventThreadLater(new Runnable() {
             public void run() {
                 updateFont();
-                String _txt = getText();
-                if (_txt.length() > maxLength) {
+                String txt = getText();
+                if (txt.length() > maxLength) {
                     int pos = getCaretPosition();
                     if (pos > maxLength) {
                         // For example, 12 characters with a cap of 10 and the caret at 12 leave
                         // the caret at 10.
                         pos = maxLength;
                     }
-                    _txt = _txt.substring(0, maxLength);
-                    setText(_txt);
+                    txt = txt.substring(0, maxLength);
+                    setText(txt);
                     setCaretPosition(pos);
                 }
             }
@@ -170,7 +170,7 @@ class FormInputText extends JTextField
         }
     }
 
-    public void onElementAttrChange(DElement _el, DAttr _attr) {
+    public void onElementAttrChange(DElement element, DAttr attr) {
         syncFromElement();
     }
 
@@ -181,8 +181,8 @@ class FormInputText extends JTextField
         }
     }
 
-    public void setBox(ObjectBox _v) {
-        box = _v;
+    public void setBox(ObjectBox box) {
+        this.box = box;
         view.checkAwtTree(box, this);
     }
 
@@ -196,8 +196,8 @@ class FormInputText extends JTextField
     public int getPrefHeight() {
         return getPreferredSize().height;
     }
-    public void setPainterSize(int _w, int _h) {
-        setSize(_w, _h);
+    public void setPainterSize(int width, int height) {
+        setSize(width, height);
     }
 
     /**
@@ -210,53 +210,53 @@ class FormInputText extends JTextField
 
     public boolean isManagingFocus() { return true; }
 
-    public void draw(Graphics _g) {}
+    public void draw(Graphics g) {}
 
-    public void syncDom(int _x, int _y, boolean _isInCanvas) {
-        setLocation(_x, _y);
-        setVisible(_isInCanvas);
+    public void syncDom(int x, int y, boolean isInCanvas) {
+        setLocation(x, y);
+        setVisible(isInCanvas);
     }
 
     /**
      * For arrow keys the field is passed as the extra argument. Swing sees an event only when the
      * view returns true.
      */
-    protected void processEvent(AWTEvent _evt) {
+    protected void processEvent(AWTEvent e) {
         FormInputText comp = null;
-        int id = _evt.getID();
+        int id = e.getID();
         if (id == KeyEvent.KEY_PRESSED || id == KeyEvent.KEY_RELEASED) {
-            KeyEvent ke = (KeyEvent) _evt;
+            KeyEvent ke = (KeyEvent) e;
             int key = ke.getKeyCode();
             if (key == KeyEvent.VK_UP || key == KeyEvent.VK_DOWN
                 || key == KeyEvent.VK_RIGHT || key == KeyEvent.VK_LEFT) {
                 comp = this;
             }
         }
-        if (view.onComponentEvent(this, _evt, comp)) {
-            super.processEvent(_evt);
+        if (view.onComponentEvent(this, e, comp)) {
+            super.processEvent(e);
         }
     }
 
-    protected void processFocusEvent(FocusEvent _e) {
-        int id = _e.getID();
+    protected void processFocusEvent(FocusEvent e) {
+        int id = e.getID();
         if (id == FocusEvent.FOCUS_GAINED) {
-            onFocusGained(_e);
+            onFocusGained(e);
         } else if (id == FocusEvent.FOCUS_LOST) {
-            onFocusLost(_e);
+            onFocusLost(e);
         }
-        super.processFocusEvent(_e);
+        super.processFocusEvent(e);
     }
 
-    private void onFocusGained(FocusEvent _e) {
+    private void onFocusGained(FocusEvent e) {
         if (focusText == null) {
             focusText = getText();
         }
     }
 
-    private void onFocusLost(FocusEvent _e) {
+    private void onFocusLost(FocusEvent e) {
         // A temporary loss keeps focusText, so the change is judged against the text from the
         // original focus gain.
-        if (_e.isTemporary()) {
+        if (e.isTemporary()) {
             return;
         }
         if (!getText().equals(focusText)) {
@@ -268,8 +268,8 @@ class FormInputText extends JTextField
     /**
      * The wrapped event goes straight to Swing without the view filter in processEvent.
      */
-    public void handleEvent(Event _evt) {
-        DOMEvent devt = (DOMEvent) _evt;
+    public void handleEvent(Event e) {
+        DOMEvent devt = (DOMEvent) e;
         super.processEvent(devt.getSystemEvent());
         devt.setDefaultDone();
     }
@@ -277,10 +277,10 @@ class FormInputText extends JTextField
     protected int getColumnWidth() {
         // A column is the width of the single colWidthChar character, "o" by default. Any other
         // length uses Swing's own width.
-        String ss = Defs.sysProperty("ice.pilots.html4.colWidthChar", "o");
-        if (ss != null && ss.length() == 1) {
+        String colWidthChar = Defs.sysProperty("ice.pilots.html4.colWidthChar", "o");
+        if (colWidthChar != null && colWidthChar.length() == 1) {
             FontMetrics fm = getFontMetrics(getFont());
-            return fm.charWidth(ss.charAt(0));
+            return fm.charWidth(colWidthChar.charAt(0));
         }
         return super.getColumnWidth();
     }
@@ -295,7 +295,7 @@ class FormInputText extends JTextField
         }
     }
 
-    public void setFontHints(CSSAttribs _attribs) {
+    public void setFontHints(CSSAttribs css) {
         updateFont();
     }
 }
